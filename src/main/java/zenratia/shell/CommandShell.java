@@ -143,7 +143,7 @@ public class CommandShell {
 
     public final void setOutput( Consumer<String> output ) {
         this.output = output == null ? new DefaultOutput() : output;
-        writer = new ShellWriter(output);
+        writer = new ShellWriter(this.output);
     }
 
     public Consumer<String> getOutput() {

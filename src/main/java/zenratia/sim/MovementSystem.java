@@ -9,6 +9,7 @@ import com.simsilica.ext.mphys.MPhysSystem;
 import com.simsilica.mblock.phys.MBlockShape;
 import com.simsilica.mphys.PhysicsSpace;
 import com.simsilica.mphys.RigidBody;
+import com.simsilica.mphys.UprightDriver;
 import com.simsilica.mworld.World;
 import com.simsilica.sim.AbstractGameSystem;
 import com.simsilica.sim.SimTime;
@@ -163,6 +164,10 @@ public class MovementSystem extends AbstractGameSystem {
         @Override
         protected void removeObject( PlayerDriver driver, Entity e ) {
             log.info("removeObject(" + e + ")");
+            RigidBody<EntityId, MBlockShape> body = space.getBinIndex().getRigidBody(e.getId());
+            if( body != null && body.getControlDriver() == driver ) {
+                body.setControlDriver(new UprightDriver<>());
+            }
         }
     }
 
@@ -211,6 +216,10 @@ public class MovementSystem extends AbstractGameSystem {
         @Override
         protected void removeObject( VehicleDriver driver, Entity e ) {
             log.info("Vehicles.removeObject(" + e + ")");
+            RigidBody<EntityId, MBlockShape> body = space.getBinIndex().getRigidBody(e.getId());
+            if( body != null && body.getControlDriver() == driver ) {
+                body.setControlDriver(new UprightDriver<>());
+            }
         }
     }
 

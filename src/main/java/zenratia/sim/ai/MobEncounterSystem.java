@@ -146,7 +146,7 @@ public class MobEncounterSystem extends AbstractGameSystem {
         for( EntityId id : ed.findEntities(null, AgentType.class, ObjectTypeInfo.class, SpawnPosition.class) ) {
             log.info("Existing mob:" + id);
             String type = ((ObjectTypeInfo)ed.getComponent(id, ObjectTypeInfo.class)).getTypeName(ed);
-            if( type == "Animal" ) {
+            if( "Animal".equals(type) ) {
                 type = ((ObjectName)ed.getComponent(id, ObjectName.class)).getName(ed);
             }
             log.info("  type:" + type);

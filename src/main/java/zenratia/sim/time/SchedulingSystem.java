@@ -158,7 +158,9 @@ public class SchedulingSystem extends AbstractGameSystem {
                 // Go ahead and do the update, but it might not 
                 // complete until the next tic.  This does add an implicit
                 // minimum repeat frequency of 1 additional tic to the schedule though. 
-                ed.setComponent(e.getId(), time.nextTimeAfter(now));
+                // ScheduledTime holds world times, so now (the loop's time) gets the base offset
+                // added back; a schedule that is behind then skips to its next time after now.
+                ed.setComponent(e.getId(), time.nextTimeAfter(now + worldTime.getBaseOffset()));
             });
         }
 

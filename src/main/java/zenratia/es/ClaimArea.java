@@ -1,0 +1,12 @@
+package zenratia.es;
+
+import com.simsilica.es.EntityComponent;
+
+/**
+ *  Registered for the network in ClientComponents; no member is used yet.
+ */
+public class ClaimArea implements EntityComponent {
+
+    public ClaimArea() {
+    }
+}

@@ -1,0 +1,10 @@
+package zenratia.net;
+
+/**
+ *  Registered for the network in ClientComponents; no member is used yet.
+ */
+public class AssemblyBlueprintData {
+
+    public AssemblyBlueprintData() {
+    }
+}

@@ -1,0 +1,10 @@
+package zenratia.sim;
+
+/**
+ *  Registered for the network in ClientComponents; no member is used yet.
+ */
+public class ObjectHit {
+
+    public ObjectHit() {
+    }
+}

@@ -69,11 +69,14 @@ public class GameSystemManager {
         }
     }
 
+    /**
+     *  isStarted() turns true only once every system has started.
+     */
     public void start() {
-        started = true;
         for( GameSystem system : systems ) {
             system.start();
         }
+        started = true;
     }
 
     /**

@@ -65,14 +65,16 @@ public class MPhysSystem<S> extends AbstractGameSystem {
         this.shapeFactory = getSystem(ShapeFactory.class, true);
     }
 
-    @Override
-    public void start() {
-        this.bodies = new BodyContainer(ed);
-        bodies.start();
-    }
-
+    /**
+     *  Bodies are made from the first update() on, once every system has
+     *  started (body initializers may need their system's start()).
+     */
     @Override
     public void update( SimTime time ) {
+        if( bodies == null ) {
+            bodies = new BodyContainer(ed);
+            bodies.start();
+        }
         bodies.update();
 
         long frameTime = time.getTime();
@@ -90,7 +92,9 @@ public class MPhysSystem<S> extends AbstractGameSystem {
      */
     @Override
     public void stop() {
-        bodies.stop();
+        if( bodies != null ) {
+            bodies.stop();
+        }
         bodies = null;
     }
 

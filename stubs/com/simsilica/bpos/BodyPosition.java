@@ -32,13 +32,6 @@ public class BodyPosition implements EntityComponent {
     }
 
     /**
-     *  The number of frames held, at most the history size.
-     */
-    public synchronized int getFrameCount() {
-        return count;
-    }
-
-    /**
      *  Null before the first frame.
      */
     public synchronized Vec3d getLastLocation() {

@@ -60,13 +60,6 @@ public class RigShape extends MBlockShape {
         return poseAction;
     }
 
-    /**
-     *  The time into the action of the applied pose.
-     */
-    public double getPoseTime() {
-        return poseTime;
-    }
-
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(getClass().getSimpleName())

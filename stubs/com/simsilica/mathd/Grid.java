@@ -22,10 +22,6 @@ public class Grid implements Serializable {
         this.spacing = new Vec3i(sx, sy, sz);
     }
 
-    public Vec3i getSpacing() {
-        return new Vec3i(spacing);
-    }
-
     public Vec3i worldToCell( Vec3d world ) {
         return new Vec3i((int)Math.floor(world.x / spacing.x),
                          (int)Math.floor(world.y / spacing.y),

@@ -40,10 +40,6 @@ public class AnimPump {
         rig.setPose(action, time);
     }
 
-    public String getCurrentAction() {
-        return currentAction;
-    }
-
     public void update( double step ) {
         if( currentAction == null ) {
             return;

@@ -24,7 +24,7 @@ public class Filters {
      */
     @SafeVarargs
     public static <T extends EntityComponent> ComponentFilter<T> and( Class<T> type, ComponentFilter<? extends T>... filters ) {
-        return new AndFilter<>(type, filters);
+        return new JoinFilter<>(type, filters, true);
     }
 
     /**
@@ -32,7 +32,7 @@ public class Filters {
      */
     @SafeVarargs
     public static <T extends EntityComponent> ComponentFilter<T> or( Class<T> type, ComponentFilter<? extends T>... filters ) {
-        return new OrFilter<>(type, filters);
+        return new JoinFilter<>(type, filters, false);
     }
 
     private static Object toFieldType( Class<?> fieldType, Object value ) {
@@ -95,13 +95,18 @@ public class Filters {
         }
     }
 
-    private static class AndFilter<T extends EntityComponent> implements ComponentFilter<T> {
+    /**
+     *  Matches when all terms match (all = true) or when any term matches (all = false).
+     */
+    private static class JoinFilter<T extends EntityComponent> implements ComponentFilter<T> {
         private final Class<T> type;
         private final ComponentFilter<? extends T>[] filters;
+        private final boolean all;
 
-        public AndFilter( Class<T> type, ComponentFilter<? extends T>[] filters ) {
+        public JoinFilter( Class<T> type, ComponentFilter<? extends T>[] filters, boolean all ) {
             this.type = type;
             this.filters = filters;
+            this.all = all;
         }
 
         @Override
@@ -112,46 +117,16 @@ public class Filters {
         @Override
         public boolean evaluate( EntityComponent c ) {
             for( ComponentFilter<? extends T> f : filters ) {
-                if( !f.evaluate(c) ) {
-                    return false;
+                if( f.evaluate(c) != all ) {
+                    return !all;
                 }
             }
-            return true;
+            return all;
         }
 
         @Override
         public String toString() {
-            return "AndFilter" + Arrays.asList(filters);
-        }
-    }
-
-    private static class OrFilter<T extends EntityComponent> implements ComponentFilter<T> {
-        private final Class<T> type;
-        private final ComponentFilter<? extends T>[] filters;
-
-        public OrFilter( Class<T> type, ComponentFilter<? extends T>[] filters ) {
-            this.type = type;
-            this.filters = filters;
-        }
-
-        @Override
-        public Class<T> getComponentType() {
-            return type;
-        }
-
-        @Override
-        public boolean evaluate( EntityComponent c ) {
-            for( ComponentFilter<? extends T> f : filters ) {
-                if( f.evaluate(c) ) {
-                    return true;
-                }
-            }
-            return false;
-        }
-
-        @Override
-        public String toString() {
-            return "OrFilter" + Arrays.asList(filters);
+            return (all ? "AndFilter" : "OrFilter") + Arrays.asList(filters);
         }
     }
 }

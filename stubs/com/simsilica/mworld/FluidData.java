@@ -5,31 +5,9 @@ package com.simsilica.mworld;
  *  The packed fluid values (see mblock's FluidUtils) of one 32x32x32
  *  leaf, addressed by leaf-local x, y, z (0..31).
  */
-public class FluidData {
-
-    private static final int SIZE = LeafData.SIZE;
-
-    private final LeafId leafId;
-    private final int[] cells = new int[SIZE * SIZE * SIZE];
+public class FluidData extends LeafData {
 
     public FluidData( LeafId leafId ) {
-        this.leafId = leafId;
-    }
-
-    public LeafId getLeafId() {
-        return leafId;
-    }
-
-    public synchronized int getCell( int x, int y, int z ) {
-        return cells[(y * SIZE + z) * SIZE + x];
-    }
-
-    public synchronized void setCell( int x, int y, int z, int value ) {
-        cells[(y * SIZE + z) * SIZE + x] = value;
-    }
-
-    @Override
-    public String toString() {
-        return "FluidData[" + leafId + "]";
+        super(leafId);
     }
 }

@@ -45,6 +45,6 @@ public class LeafData {
 
     @Override
     public String toString() {
-        return "LeafData[" + leafId + "]";
+        return getClass().getSimpleName() + "[" + leafId + "]";
     }
 }

@@ -36,6 +36,7 @@ import zenratia.sim.ai.AgentSystem;
 import zenratia.sim.ai.MobEncounterSystem;
 import zenratia.sim.time.SchedulingSystem;
 import zenratia.sim.world.WorldStats;
+import zenratia.world.GameBlocks;
 import zenratia.world.WorldManager;
 
 import org.slf4j.Logger;
@@ -72,6 +73,8 @@ public class GameServer {
         log.info("Starting server, data folder:" + dataFolder);
         ed = new DefaultEntityData(dataFolder);
         chat = new ChatHostedService();
+        // WorldStats builds its block sets from the registered types when it initializes
+        GameBlocks.register();
 
         systems = new GameSystemManager();
         systems.register(EntityData.class, ed);

@@ -4,7 +4,8 @@ package com.simsilica.mphys;
 import com.simsilica.mathd.Quatd;
 
 /**
- *  Keeps its body still and upright: zero velocity, identity orientation.
+ *  Keeps its body still and upright: zero velocity, and of its orientation only
+ *  the turn about +Y (its yaw).
  */
 public class UprightDriver<K, S> implements ControlDriver<K, S> {
 
@@ -24,7 +25,10 @@ public class UprightDriver<K, S> implements ControlDriver<K, S> {
             return;
         }
         body.getLinearVelocity().set(0, 0, 0);
-        body.setOrientation(new Quatd());
+        // The twist about +Y: the orientation's y and w parts, normalized
+        Quatd q = body.getOrientation();
+        double length = Math.sqrt(q.y * q.y + q.w * q.w);
+        body.setOrientation(length > 0 ? new Quatd(0, q.y / length, 0, q.w / length) : new Quatd());
     }
 
     @Override

@@ -45,12 +45,13 @@ public class GameActionSystem extends AbstractGameSystem {
     }
 
     /**
-     *  Returns the object type of the entity's ObjectTypeInfo or null if it has none.
+     *  Returns the object type of the entity's ObjectTypeInfo, or a type with no name
+     *  and no actions if it has none.
      */
     public ObjectType getType( EntityId entity ) {
         ObjectTypeInfo info = ed.getComponent(entity, ObjectTypeInfo.class);
         if( info == null ) {
-            return null;
+            return new ObjectType(null);
         }
         return getType(info.getTypeName(ed));
     }
@@ -61,7 +62,7 @@ public class GameActionSystem extends AbstractGameSystem {
      */
     public Object runAction( EntityId entity, String actionName, Object... args ) {
         ObjectType type = getType(entity);
-        GameAction action = type == null ? null : type.findAction(actionName);
+        GameAction action = type.findAction(actionName);
         if( action == null ) {
             throw new IllegalArgumentException("No action:" + actionName + " for:" + entity + " type:" + type);
         }

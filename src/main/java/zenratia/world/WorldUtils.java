@@ -353,7 +353,8 @@ public class WorldUtils {
         
         // Setup the spawn placeholder
         double xSpawn = (spawn.x - xStart) / scale;
-        double zSpawn = (spawn.z - zStart) / scale;
+        // Rows are flipped like the map's: row 0 is the highest z
+        double zSpawn = imageSize - 1 - (spawn.z - zStart) / scale;
         log.info( "xSpawn:" + xSpawn + " zSpawn:" + zSpawn );
         double spawnSizeSq = 9;
         byte[] img = new byte[imageSize*imageSize*4];
@@ -643,7 +644,8 @@ log.info( "createPreview(" + spawn + ", " + imageSize + ", " + xStart + ", " + z
             
         // Setup the spawn placeholder
         double xSpawn = (spawn.x - xStart) / scale;
-        double zSpawn = (spawn.z - zStart) / scale;
+        // Rows are flipped like the map's: row 0 is the highest z
+        double zSpawn = imageSize - 1 - (spawn.z - zStart) / scale;
         double spawnSizeSq = 9;
         byte[] img = new byte[imageSize*imageSize*4];
         int pos = 0;
@@ -684,8 +686,8 @@ log.info( "createPreview(" + spawn + ", " + imageSize + ", " + xStart + ", " + z
                 double dz = i - zSpawn;
                 double d = dx * dx + dz * dz; 
                 // The spawn marker has a radius of 3 pixels. It blends linearly toward A, R, G, B
-                // of 255, 255, 60, 0, and at d = 4.5 the mix is half and half. xSpawn and zSpawn
-                // are pixel offsets from xStart and zStart.
+                // of 255, 255, 60, 0, and at d = 4.5 the mix is half and half. xSpawn is the pixel
+                // column of the spawn and zSpawn its pixel row.
                 if( d <= spawnSizeSq ) {
                     double alpha = 1.0 - d/spawnSizeSq;
                     

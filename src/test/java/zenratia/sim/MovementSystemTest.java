@@ -54,10 +54,11 @@ class MovementSystemTest {
             assertEquals(facing, pb.getOrientation());
             assertEquals(10, pb.getPosition().z, 1e-9);
 
-            ed.setComponent(p, new MovementInput(new Vec3d(0, 0, -2), new Quatd()));
+            Quatd turned = new Quatd().fromAngles(0, -Math.PI / 4, 0);
+            ed.setComponent(p, new MovementInput(new Vec3d(0, 0, -2), turned));
             await("player moves -z", () -> pb.getPosition().z < 9);
             double x = pb.getPosition().x;
-            assertEquals(new Quatd(), pb.getOrientation());
+            assertEquals(turned, pb.getOrientation());
 
             // Vehicle: the body comes before the input (the container's path)
             EntityId v = ed.createEntity();
@@ -81,6 +82,9 @@ class MovementSystemTest {
             assertEquals(pz, pb.getPosition().z, 1e-9);
             assertEquals(vz, vb.getPosition().z, 1e-9);
             assertEquals(x, pb.getPosition().x, 1e-9);
+            // The stopped player keeps facing -45 degrees
+            assertEquals(turned.y, pb.getOrientation().y, 1e-9);
+            assertEquals(turned.w, pb.getOrientation().w, 1e-9);
         } finally {
             server.stop();
         }

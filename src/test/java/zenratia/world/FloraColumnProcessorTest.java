@@ -34,7 +34,7 @@ class FloraColumnProcessorTest {
 
     @Test
     void floraGrowsOnSuitableGround() {
-        TestBlocks.register();
+        GameBlocks.register();
         int[] first = grow();
         int[] placed = new int[STRIPES.length];
         for( int i = 0; i < 32; i++ ) {

@@ -31,8 +31,12 @@ class WorldUtilsTest {
 
         int size = 128;
         double scale = 128;
-        double xStart = spawn.x - size / 2 * scale;
-        double zStart = spawn.z - size / 2 * scale;
+        // The spawn a quarter in from the west and south edges: its marker is a quarter in from
+        // the left and bottom of the image, since row 0 is the highest z
+        double xStart = spawn.x - size / 4 * scale;
+        double zStart = spawn.z - size / 4 * scale;
+        int xMark = size / 4;
+        int zMark = size - 1 - size / 4;
         BufferedImage image = WorldUtils.createMapImage(fractal, spawn, size, xStart, zStart, size * scale);
         // Row 0 is the highest z; the coast test uses the elevation truncated to int as the map does
         double[][] e = new double[size][size];
@@ -47,7 +51,7 @@ class WorldUtilsTest {
         int coast = 0;
         for( int i = 1; i < size - 1; i++ ) {
             for( int j = 1; j < size - 1; j++ ) {
-                if( Math.abs(i - size / 2) <= 3 && Math.abs(j - size / 2) <= 3 ) {
+                if( Math.abs(i - zMark) <= 3 && Math.abs(j - xMark) <= 3 ) {
                     continue;
                 }
                 int argb = image.getRGB(j, i);
@@ -70,7 +74,7 @@ class WorldUtilsTest {
             }
         }
         assertTrue(water > 0 && coast > 0 && water + coast < 126 * 126 - 49, "water:" + water + " coast:" + coast);
-        assertEquals(0xffff3c00, image.getRGB(size / 2, size / 2));
+        assertEquals(0xffff3c00, image.getRGB(xMark, zMark));
 
         WorldFractal same = new WorldFractal(42);
         Vec3d spawn2 = WorldUtils.findSpawn(same);

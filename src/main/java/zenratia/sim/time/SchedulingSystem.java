@@ -100,7 +100,8 @@ public class SchedulingSystem extends AbstractGameSystem {
         private long atTime;
         private Consumer<Long> toDo;
         
-        private long sequence;
+        // No scheduled entry has a negative sequence, so a new entry's first remove matches none.
+        private long sequence = -1;
 
         public ScheduleEntry( Entity entity ) {
             this.entity = entity;

@@ -128,6 +128,9 @@ class ActivationTest {
             EntityId encounter = entity(ed, ObjectTypeInfo.create("BirdEncounter", ed));
             EntityId empty = entity(ed, ObjectTypeInfo.create("EmptyEncounter", ed));
             long zone = ColumnId.fromWorld(16, 10, 16).getId();
+            // An encounter entity with no type is logged as not valid and the others still run
+            EntityId untyped = ed.createEntity();
+            entity(ed, new EncounterTrigger(untyped, zone, EncounterTrigger.TYPE_TEMPORARY));
             EntityId t1 = entity(ed, new EncounterTrigger(encounter, zone, EncounterTrigger.TYPE_TEMPORARY));
             EntityId t2 = entity(ed, new EncounterTrigger(encounter, zone, EncounterTrigger.TYPE_TEMPORARY));
             entity(ed, new EncounterTrigger(empty, zone, EncounterTrigger.TYPE_TEMPORARY));
@@ -145,6 +148,7 @@ class ActivationTest {
             frames(actions, 2);
             assertEquals(List.of(on), runs);
             assertTrue(log.toString().contains("Encounter entity:" + empty + " is not a valid encounter type"));
+            assertTrue(log.toString().contains("Encounter entity:" + untyped + " is not a valid encounter type"));
 
             ed.removeEntity(t1);
             frames(actions, 2);

@@ -77,4 +77,31 @@ class SchedulingSystemTest {
         }
         assertTrue(err.toString().contains("ERROR SchedulingSystem - Error running:missing on:"));
     }
+
+    @Test
+    void dailyTimesSetInOneFrameAllRun( @TempDir Path dir ) {
+        GameServer server = new GameServer(dir.toFile());
+        server.start();
+        try {
+            EntityData ed = server.getEntityData();
+            GameActionSystem actions = server.getSystems().get(GameActionSystem.class);
+            actions.getType("Clock").addAction("onScheduledTime", (target, args) -> null);
+            WorldTime day = new WorldTime(0, 0, 1);
+            EntityId midnight = ed.createEntity();
+            EntityId morning = ed.createEntity();
+            // Spooled, both are set in one frame: the new 6:00 entry must not drop the 0:00 one
+            actions.spool(() -> {
+                ed.setComponents(midnight, ObjectTypeInfo.create("Clock", ed),
+                                 new ScheduledTime(WorldTime.parseWorldTime("0:00"), day));
+                ed.setComponents(morning, ObjectTypeInfo.create("Clock", ed),
+                                 new ScheduledTime(WorldTime.parseWorldTime("6:00"), day));
+            });
+            TestSupport.await("0:00 runs and moves to the next day", () -> {
+                ScheduledTime next = ed.getComponent(midnight, ScheduledTime.class);
+                return next != null && next.getAtTime() == day.getSimTime();
+            });
+        } finally {
+            server.stop();
+        }
+    }
 }

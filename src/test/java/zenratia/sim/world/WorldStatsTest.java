@@ -26,15 +26,14 @@ class WorldStatsTest {
 
     @Test
     void surfaceBlocksAboveTheTerrain() {
-        // The block sets are built from the types registered when the server starts
-        TestBlocks.register();
-        int flowers = TestBlocks.type("flora", "flowers-1");
-        int glow = TestBlocks.type("flora", "glow-flowers-1");
-        int leaves = TestBlocks.type("leaves", "cube");
-        int dirt = TestBlocks.type("dirt", "cube");
+        // The server registers the game's block types, and its block sets are built from them
         GameServer server = new GameServer(tempDir.toFile());
         server.start();
         try {
+            int flowers = TestBlocks.type("flora", "flowers-1");
+            int glow = TestBlocks.type("flora", "glow-flowers-1");
+            int leaves = TestBlocks.type("leaves", "cube");
+            int dirt = TestBlocks.type("dirt", "cube");
             WorldStats stats = server.getSystems().get(WorldStats.class);
             DefaultWorld world = (DefaultWorld)server.getSystems().get(World.class);
             Set<Integer> flowerSet = stats.getBlockSet("flowers");

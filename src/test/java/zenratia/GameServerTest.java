@@ -59,6 +59,9 @@ class GameServerTest {
             assertEquals(List.of("y"), childOut);
             assertEquals(shells.getGlobalShell().getCommands().keySet(), child.getCommands().keySet());
             assertSame(child, shells.getShell(new EntityId(7)));
+            // A nested shell without its own output writes to its parent's
+            shells.createChildShell(new EntityId(8), new ActionEnvironment<>()).execute("echo $x");
+            assertEquals("y", out.get(out.size() - 1));
             assertThrows(IllegalArgumentException.class,
                          () -> shells.createChildShell(new EntityId(7), new ActionEnvironment<>()));
         } finally {

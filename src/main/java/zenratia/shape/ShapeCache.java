@@ -36,7 +36,12 @@ public class ShapeCache<T extends AbstractShape> implements ShapeFactory<T> {
 
     @Override
     public T createShape( String name, double scale, Mass mass ) {
-        return cache.getUnchecked(new ShapeKey(name, scale, mass));
+        try {
+            return cache.getUnchecked(new ShapeKey(name, scale, mass));
+        } catch( CacheLoader.InvalidCacheLoadException e ) {
+            // The delegate returned null: it has no shape by that name
+            return null;
+        }
     }
 
     protected T createShape( ShapeKey key ) {

@@ -138,11 +138,12 @@ public class CommandShell {
     }
 
     public void echo( String msg ) {
-        output.accept(msg);
+        getOutput().accept(msg);
     }
 
     public final void setOutput( Consumer<String> output ) {
-        this.output = output == null ? new DefaultOutput() : output;
+        // A nested shell without its own output uses its parent's
+        this.output = output == null && parent == null ? new DefaultOutput() : output;
         writer = new ShellWriter(this.output);
     }
 

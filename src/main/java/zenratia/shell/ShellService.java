@@ -35,13 +35,18 @@ public class ShellService<K> {
     }
 
     public CommandShell createChildShell( K id, ActionEnvironment<?,K> actionEnv, Consumer<String> output ) {
-        if (shells.get(id) != null) {
-            throw new IllegalArgumentException("Key:" + id + " already has a shell");
-        }
+        lock.writeLock().lock();
+        try {
+            if (shells.get(id) != null) {
+                throw new IllegalArgumentException("Key:" + id + " already has a shell");
+            }
 
-        CommandShell child = new CommandShell(globalShell, actionEnv, output);
-        setShell(id, child);
-        return child;
+            CommandShell child = new CommandShell(globalShell, actionEnv, output);
+            setShell(id, child);
+            return child;
+        } finally {
+            lock.writeLock().unlock();
+        }
     }
 
     public void setShell( K id, CommandShell shell ) {
@@ -54,11 +59,12 @@ public class ShellService<K> {
     }
 
     public CommandShell getShell( K id ) {
-        lock.readLock().lock();
+        // WeakHashMap.get drops collected keys from the table, so it takes the write lock
+        lock.writeLock().lock();
         try {
             return shells.get(id);
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
     }
 

@@ -191,7 +191,7 @@ public class WorldUtils {
                     // row.
                     type[j][i] = (int)y;
                 } else {
-                    type[j][i] = -(int)y;
+                    type[j][i] = -Math.abs((int)y);
                 } 
                 x += scale;   
             }

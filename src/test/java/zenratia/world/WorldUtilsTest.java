@@ -82,4 +82,30 @@ class WorldUtilsTest {
         BufferedImage image2 = WorldUtils.createMapImage(same, spawn2, size, xStart, zStart, size * scale);
         assertArrayEquals(image.getRGB(0, 0, size, size, null, 0, size), image2.getRGB(0, 0, size, size, null, 0, size));
     }
+
+    @Test
+    void oldPreviewShadesWaterBlue() {
+        WorldFractal fractal = new WorldFractal(42);
+        int size = 128;
+        double scale = 128;
+        double xStart = -size / 2 * scale;
+        double zStart = -size / 2 * scale;
+        byte[] img = WorldUtils.createPreviewOld(fractal, size, xStart, zStart, size * scale);
+        // Faded cells below water level are blue (G byte 0), those above green (B byte 0)
+        int water = 0;
+        for( int i = 0; i < size; i++ ) {
+            for( int j = 0; j < size; j++ ) {
+                int pos = (i * size + j) * 4;
+                double e = fractal.getEstimatedElevation(xStart + j * scale, zStart + (size - 1 - i) * scale);
+                if( img[pos] == 0 || img[pos] == (byte)0xff || Math.abs(e) < 1 ) {
+                    continue;
+                }
+                if( e < 0 ) {
+                    water++;
+                }
+                assertEquals(0, e < 0 ? img[pos + 2] : img[pos + 3], "at " + j + ", " + i + " e:" + e);
+            }
+        }
+        assertTrue(water > 0);
+    }
 }

@@ -171,12 +171,11 @@ public class AgentActivationSystem extends AbstractGameSystem {
         @Override
         public void activateZone( long zoneId ) {
             
-            // Only a zone that was not yet active is reported. Dropping it from removed keeps a
-            // zone that was deactivated and then reactivated in one batch out of the removed set.
+            // Only a zone that was not yet active is reported. A zone that was deactivated and
+            // then reactivated in one batch is in neither set.
             updates.add(()->{ 
-                if( activeZones.add(zoneId) ) {
+                if( activeZones.add(zoneId) && !removed.remove(zoneId) ) {
                     added.add(zoneId);
-                    removed.remove(zoneId);
                 }
             });
         }
@@ -185,8 +184,7 @@ public class AgentActivationSystem extends AbstractGameSystem {
         public void deactivateZone( long zoneId ) {
             
             updates.add(()->{
-                if( activeZones.remove(zoneId) ) {
-                    added.remove(zoneId);
+                if( activeZones.remove(zoneId) && !added.remove(zoneId) ) {
                     removed.add(zoneId);            
                 }
             });

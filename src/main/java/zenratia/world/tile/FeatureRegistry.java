@@ -93,16 +93,20 @@ public class FeatureRegistry {
 
         protected ObjectInputStream createInputStream( File file ) throws IOException {
             FileInputStream fIn = new FileInputStream(file);
+            try {
+                int marker = fIn.read();
+                // A missing or different first byte, including -1 for an empty file, fails here
+                // before any decompression is tried.
+                if( marker != zipMarker ) {
+                    throw new RuntimeException("Marker mismatch in:" + file + " Expected:" + zipMarker + " Found:" + marker);
+                }
 
-            int marker = fIn.read();
-            // A missing or different first byte, including -1 for an empty file, fails here before
-            // any decompression is tried.
-            if( marker != zipMarker ) {
-                throw new RuntimeException("Marker mismatch in:" + file + " Expected:" + zipMarker + " Found:" + marker);
+                BufferedInputStream bin = new BufferedInputStream(new GZIPInputStream(fIn));
+                return new ObjectInputStream(bin);
+            } catch( IOException | RuntimeException e ) {
+                fIn.close();
+                throw e;
             }
-
-            BufferedInputStream bin = new BufferedInputStream(new GZIPInputStream(fIn));
-            return new ObjectInputStream(bin);
         }
 
         @Override

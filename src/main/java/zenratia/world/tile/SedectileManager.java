@@ -246,14 +246,18 @@ public class SedectileManager {
 
         protected ObjectInputStream createInputStream( File file ) throws IOException {
             FileInputStream fIn = new FileInputStream(file);
+            try {
+                int marker = fIn.read();
+                if( marker != zipMarker ) {
+                    throw new RuntimeException("Marker mismatch in:" + file + " Expected:" + zipMarker + " Found:" + marker);
+                }
 
-            int marker = fIn.read();
-            if( marker != zipMarker ) {
-                throw new RuntimeException("Marker mismatch in:" + file + " Expected:" + zipMarker + " Found:" + marker);
+                BufferedInputStream bin = new BufferedInputStream(new GZIPInputStream(fIn));
+                return new ObjectInputStream(bin);
+            } catch( IOException | RuntimeException e ) {
+                fIn.close();
+                throw e;
             }
-
-            BufferedInputStream bin = new BufferedInputStream(new GZIPInputStream(fIn));
-            return new ObjectInputStream(bin);
         }
 
         @Override

@@ -95,7 +95,7 @@ public class TriggerInfo implements EntityComponent, PersistentComponent {
     /**
      * Rebuilt from the stored long each call.
      */
-    public TileId getTiledId() {
+    public TileId getTileId() {
         return new TileId( tileId );
     }
     

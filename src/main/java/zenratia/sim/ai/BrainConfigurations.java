@@ -83,7 +83,7 @@ public class BrainConfigurations {
             // have a frame yet.
             Mob mob = body::getPosition;
             log.info(b.getEntityId() + " fleeing from:" + body.id);
-            return new Reaction("Flee", new PrimtiveFleeBehavior(mob, "Run", FLEE_TIME));
+            return new Reaction("Flee", new PrimitiveFleeBehavior(mob, "Run", FLEE_TIME));
         });
     }
 

@@ -440,8 +440,8 @@ public class TestPoiTileFunction implements TileFunction {
                         // has the same block data is reused. If none matches, another entity is
                         // created.
                         for( EntityId ei : existing ) {
-                            StructureInfo structurInfo = ed.getComponent(ei, StructureInfo.class);
-                            if( !blockDataId.equals(structurInfo.getBlockDataId()) ) {
+                            StructureInfo structureInfo = ed.getComponent(ei, StructureInfo.class);
+                            if( !blockDataId.equals(structureInfo.getBlockDataId()) ) {
                                 continue;
                             }
                             if( log.isTraceEnabled() ) {

@@ -5,9 +5,9 @@ import com.simsilica.mathd.Vec3d;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class PrimtiveFleeBehavior extends AbstractBehavior {
+public class PrimitiveFleeBehavior extends AbstractBehavior {
 
-    static Logger log = LoggerFactory.getLogger(PrimtiveFleeBehavior.class);
+    static Logger log = LoggerFactory.getLogger(PrimitiveFleeBehavior.class);
 
     private String defaultAction;
     private Mob flee;
@@ -21,7 +21,7 @@ public class PrimtiveFleeBehavior extends AbstractBehavior {
      * maxWait sets both the give-up time and the flee distance. For example, 10 gives 10 units of
      * step time and a point 10 units away from the fled mob.
      */
-    public PrimtiveFleeBehavior( Mob flee, String defaultAction, double maxWait ) {
+    public PrimitiveFleeBehavior( Mob flee, String defaultAction, double maxWait ) {
         this.defaultAction = defaultAction;
         this.maxWait = maxWait;
         this.flee = flee;

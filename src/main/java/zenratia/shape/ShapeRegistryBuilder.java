@@ -5,7 +5,6 @@ import com.simsilica.ext.mblock.BlockShapeFactory;
 import com.simsilica.ext.mblock.CellArrayFunctions;
 import com.simsilica.ext.mblock.SphereFactory;
 import com.simsilica.ext.mphys.CompositeShapeFactory;
-import com.simsilica.ext.mphys.ShapeFactory;
 import com.simsilica.ext.mphys.ShapeFactoryRegistry;
 import com.simsilica.mblock.CellArray;
 import com.simsilica.mblock.db.CellArrayId;
@@ -51,11 +50,11 @@ public class ShapeRegistryBuilder {
     public static ShapeFactoryRegistry<MBlockShape> createRegistry( EntityData ed,
                                                                     Function<SubassemblyId, Subassembly> subStorage,
                                                                     Function<CellArrayId, CellArray> cellStorage ) {
-        ShapeFactoryRegistry<MBlockShape> shapeFactory = new ShapeFactoryRegistry();
+        ShapeFactoryRegistry<MBlockShape> shapeFactory = new ShapeFactoryRegistry<>();
 
-        shapeFactory.registerFactory("sphere", (ShapeFactory)new SphereFactory());
+        shapeFactory.registerFactory("sphere", new SphereFactory());
 
-        CompositeShapeFactory<MBlockShape> chain = new CompositeShapeFactory(new ShapeFactory[0]);
+        CompositeShapeFactory<MBlockShape> chain = new CompositeShapeFactory<>();
         shapeFactory.setDefaultFactory(chain);
         chain.addDelegate(new AssemblyShapeFactory(subStorage, cellStorage));
         chain.addDelegate(new RigShapeFactory());
@@ -64,7 +63,7 @@ public class ShapeRegistryBuilder {
 
         // The block shape factory is the last delegate in the chain
         BlockShapeFactory blockFactory = new BlockShapeFactory();
-        chain.addDelegate((ShapeFactory)blockFactory);
+        chain.addDelegate(blockFactory);
 
         // Cell arrays come from fax blocks, block resources, or cell array storage,
         // with a singleton cache wrapped around the whole chain

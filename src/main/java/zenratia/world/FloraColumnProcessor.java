@@ -265,8 +265,8 @@ public class FloraColumnProcessor implements TileColumnProcessor {
         // local coords are convenient.
         Vec3i local = columnId.getTileLocal(null);
 
-        TerrainImage terrain = (TerrainImage)tile.get(TerrainImageType.Terrain, TerrainImage.class);
-        TerrainImage fluidLevels = (TerrainImage)tile.get(TerrainImageType.Fluid, TerrainImage.class); 
+        TerrainImage terrain = tile.get(TerrainImageType.Terrain, TerrainImage.class);
+        TerrainImage fluidLevels = tile.get(TerrainImageType.Fluid, TerrainImage.class); 
 
         // Columns are 32 cells wide in x and z, and each leaf is 32 cells tall, which matches the
         // y % 32 below.
@@ -345,8 +345,7 @@ public class FloraColumnProcessor implements TileColumnProcessor {
                 double x = world.x + i;
                 double z = world.z + k;
 
-                double growthChance = growth.getSample(x, y, z);
-                double chance = growthChance; 
+                double chance = growth.getSample(x, y, z);
                 
                 double typePenalty = 0;
                 

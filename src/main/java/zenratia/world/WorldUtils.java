@@ -73,7 +73,7 @@ public class WorldUtils {
                                    double xStart, double zStart,
                                    double radius, double resolution ) {
         double scanRads = Math.toRadians(15); 
-        int radialCount = (int)(360 / 15);
+        int radialCount = 360 / 15;
         double scanRadius = 16*256;
         double radiusDelta = 64;
         int scanCount = (int)(scanRadius/ radiusDelta);
@@ -179,7 +179,7 @@ public class WorldUtils {
         // Flipping the starting point for z so that +z is up
         // like we expect for images.
         double x = xStart;
-        double z = zStart + size - (double)scale;
+        double z = zStart + size - scale;
         
         for( int i = 0; i < imageSize; i++ ) {
             x = xStart;
@@ -457,7 +457,7 @@ log.info( "createPreview(" + spawn + ", " + imageSize + ", " + xStart + ", " + z
         double x = xStart;
         // Row 0 is the highest-z row. Example: imageSize 256 and mapSize 1024 give scale 4, so row
         // 0 samples zStart+1020 and row 255 samples zStart.
-        double z = zStart + size - (double)scale;
+        double z = zStart + size - scale;
         
         for( int i = 0; i < imageSize; i++ ) {
             x = xStart;

@@ -253,7 +253,7 @@ public class Brain {
         } else if( "Butterfly".equals(type) ) {
             BrainConfigurations.configureButterfly(this);
         } else if( "Dog".equals(type) ) {
-            BrainConfigurations.configureDog(this);;
+            BrainConfigurations.configureDog(this);
         } else {
             BrainConfigurations.configureNpc(this);
         }

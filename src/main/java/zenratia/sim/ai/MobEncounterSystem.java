@@ -145,12 +145,12 @@ public class MobEncounterSystem extends AbstractGameSystem {
         int leakedMobCount = 0;
         for( EntityId id : ed.findEntities(null, AgentType.class, ObjectTypeInfo.class, SpawnPosition.class) ) {
             log.info("Existing mob:" + id);
-            String type = ((ObjectTypeInfo)ed.getComponent(id, ObjectTypeInfo.class)).getTypeName(ed);
+            String type = ed.getComponent(id, ObjectTypeInfo.class).getTypeName(ed);
             if( "Animal".equals(type) ) {
-                type = ((ObjectName)ed.getComponent(id, ObjectName.class)).getName(ed);
+                type = ed.getComponent(id, ObjectName.class).getName(ed);
             }
             log.info("  type:" + type);
-            log.info("  zone:" + ((SpawnPosition)ed.getComponent(id, SpawnPosition.class)).getBinId());
+            log.info("  zone:" + ed.getComponent(id, SpawnPosition.class).getBinId());
             
             if( "Butterfly".equals(type) ) {
                 OwnedBy ownedBy = ed.getComponent(id, OwnedBy.class);
@@ -162,7 +162,7 @@ public class MobEncounterSystem extends AbstractGameSystem {
                     log.warn("  has no owner");
                 }
                 log.info("  bufferly agent type:" + ed.getComponent(id, AgentType.class));
-                log.info("  body pos:" + ed.getComponent(id, com.simsilica.bpos.BodyPosition.class));
+                log.info("  body pos:" + ed.getComponent(id, BodyPosition.class));
             }
             
             if( "Bird".equals(type) ) {
@@ -175,7 +175,7 @@ public class MobEncounterSystem extends AbstractGameSystem {
                     log.warn("  has no owner");
                 }
                 log.info("  bird agent type:" + ed.getComponent(id, AgentType.class)); 
-                log.info("  body pos:" + ed.getComponent(id, com.simsilica.bpos.BodyPosition.class));                
+                log.info("  body pos:" + ed.getComponent(id, BodyPosition.class));                
             }
             
         }

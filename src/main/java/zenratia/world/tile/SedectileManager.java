@@ -168,7 +168,7 @@ public class SedectileManager {
         if( log.isTraceEnabled() )
             log.trace("loadSedectile(" + id + "):" + id.getWorld(null));
 
-        Sedectile result = (Sedectile)(sedectileDb.get(id));
+        Sedectile result = sedectileDb.get(id);
 
         // Fast path outside the lock. A completed sedectile needs no workspace.
         if( result.isComplete() ) {

@@ -205,7 +205,7 @@ public class TestPoiTileFunction implements TileFunction {
 
         // Check to see if generation has already been run for
         // this tile.  A newly generated layer has a negative load version.
-        InsertLayer inserts = (InsertLayer)tile.get(InsertLayer.class);
+        InsertLayer inserts = tile.get(InsertLayer.class);
         int genLevel = inserts.getGenerationLevel();
 
         // A loaded layer below LEVEL_PROPER_IDS needs its insert IDs upgraded
@@ -231,14 +231,14 @@ public class TestPoiTileFunction implements TileFunction {
 
 
         // Clear out trees where we are about to place buildings, etc...
-        TreeLayer trees = (TreeLayer)tile.get(TreeLayer.class);
+        TreeLayer trees = tile.get(TreeLayer.class);
         if( trees == null ) {
             log.warn("Trees have not been generated yet?");
         }
         Vec3i origin = tileId.getWorld(null);
 
-        TerrainImage terrain = (TerrainImage)tile.get(TerrainImageType.Terrain, TerrainImage.class);
-        TerrainImage fluid = (TerrainImage)tile.get(TerrainImageType.Fluid, TerrainImage.class);
+        TerrainImage terrain = tile.get(TerrainImageType.Terrain, TerrainImage.class);
+        TerrainImage fluid = tile.get(TerrainImageType.Fluid, TerrainImage.class);
 
         Sedectile sedectile = sedectileManager.getSedectile(tileId.getSedectileId());
         @SuppressWarnings("unchecked")

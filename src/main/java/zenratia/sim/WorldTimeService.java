@@ -26,7 +26,7 @@ public class WorldTimeService extends AbstractGameSystem implements WorldTimeSou
     private EntityId worldEntity;
     private WorldTime worldTime = new WorldTime();
     private long nextTime = 0;
-    private long updateInterval = 1000000000L; // nanos == every 1 secs
+    private long updateInterval = WorldTime.NANOS_PER_SECOND; // nanos == every 1 secs
     private ThreadPoolSystem threads;
 
     @Override

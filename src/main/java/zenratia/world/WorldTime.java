@@ -35,12 +35,12 @@ public class WorldTime implements Cloneable, Comparable<WorldTime> {
      * Nanos to game seconds: 1e9 nanos is one real second, which is 60 game seconds, so the factor
      * is 60 / 1e9.
      */
-    private static final double TO_GAME_SECONDS = 6.000000000000001e-08; 
+    private static final double TO_GAME_SECONDS = 1.0 / (NANOS_PER_SECOND * REAL_SECS_PER_GAME_SECOND);
     /**
      * Inverse of TO_GAME_SECONDS, about 1.67e7 nanos per game second. One game hour is therefore
      * 6e10 nanos, or 60 real seconds.
      */
-    private static final double FROM_GAME_SECONDS = 1.6666666666666666E07;
+    private static final double FROM_GAME_SECONDS = NANOS_PER_SECOND * REAL_SECS_PER_GAME_SECOND;
     private static final double TO_MINUTES = 1 / 60.0;
     private static final double TO_HOURS = 1 / (60.0 * 60.0);
     private static final double TO_DAYS = 1 / (60.0 * 60.0 * 24);

@@ -29,7 +29,7 @@ public class UnderwaterValue extends AbstractLocalSpaceValue<Double, FluidData>
     /**
      * Square of DISTANCE_EPSILON, for comparison against distanceSq.
      */
-    public static final double DISTANCE_EPSILON_SQ = 1e-08;
+    public static final double DISTANCE_EPSILON_SQ = DISTANCE_EPSILON * DISTANCE_EPSILON;
     
     private Vec3d pos = new Vec3d();
     private Vec3i cell = new Vec3i();
